@@ -229,10 +229,10 @@ public class WebServiceCompilerImpl
             try
             {
                 String qualifiedName = ws.getJClass().getQualifiedName();
-                if( typeNames == null || typeNames.contains(qualifiedName) )
-                {
-                    ws.validate();
-                }
+                // Services that were not asked for are skipped, generics check included.
+                if( typeNames != null && !typeNames.contains(qualifiedName) )
+                    continue;
+                ws.validate();
                 // Warn about parameterized types in web method signatures;
                 // validation continues.
                 ICompilationUnit icu = null;
