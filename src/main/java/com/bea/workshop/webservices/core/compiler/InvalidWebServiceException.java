@@ -24,20 +24,12 @@ public class InvalidWebServiceException extends Exception
 
     public InvalidWebServiceException exception(String name, Throwable cause)
     {
-      return new InvalidWebServiceException(this, _message.replace("{0}", name), cause);
+      return new InvalidWebServiceException(_message.replace("{0}", name), cause);
     }
   }
 
-  private final InvalidServiceReason _reason;
-
-  private InvalidWebServiceException(InvalidServiceReason reason, String message, Throwable cause)
+  private InvalidWebServiceException(String message, Throwable cause)
   {
     super(message, cause);
-    _reason = reason;
-  }
-
-  public InvalidServiceReason getReason()
-  {
-    return _reason;
   }
 }
