@@ -147,11 +147,11 @@ public class WebServiceProjectCompilerImpl implements WebServiceProjectCompiler
     // other from the input folder.
     if (!webFile.getLocation().toFile().exists()) {
       logger.log(EventLevel.INFO, "weboutput/web.xml did not exist, setting to projects WebContent version");
-      webFile = wsProject.getInputWebInfLibFolder().getFile("web.xml");
+      webFile = wsProject.getInputWebInfFolder().getFile("web.xml");
     }
     if (!weblogicFile.getLocation().toFile().exists()) {
       logger.log(EventLevel.INFO, "weboutput/weblogic.xml did not exist, setting to projects' WebContent version");
-      weblogicFile = wsProject.getInputWebInfLibFolder().getFile("weblogic.xml");
+      weblogicFile = wsProject.getInputWebInfFolder().getFile("weblogic.xml");
     }
     compiler.setDescriptors( webFile, weblogicFile );
     compiler.setOutputFolder( outputFolder );

@@ -376,7 +376,7 @@ public class GenInfo implements IGenInfo {
 
         public GenInfoItem(WsdlService service, WsdlPort port, boolean includePortInName) {
             _service = service;
-            String ifcName = port.getPortType().getName().getLocalPart();
+            String ifcName = NameUtil.getJAXRPCClassName(port.getPortType().getName().getLocalPart());
             _interfaceFileName = ifcName + JAVA_EXT;
             _implFileName = ifcName + WEB_SERVICE_IMPL_SUFFIX;
             _srcBindingName = port == null ? null : port.getBinding().getName();

@@ -60,7 +60,7 @@ public class WSRuntimeImpl extends WSRuntime {
         private final Map<List<File>, WeakReference<JarClassLoader>> _loaders =
             new HashMap<List<File>, WeakReference<JarClassLoader>>();
 
-        public ClassLoader createClassLoader(List<File> files, ClassLoader parent) {
+        public synchronized ClassLoader createClassLoader(List<File> files, ClassLoader parent) {
             Reference<JarClassLoader> ref = _loaders.get(files);
             JarClassLoader loader = ref != null ? ref.get() : null;
             if (loader == null) {

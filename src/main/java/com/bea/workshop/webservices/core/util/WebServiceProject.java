@@ -67,7 +67,7 @@ public class WebServiceProject {
         return getOutputWebInfFolder().getFile("weblogic.xml");
     }
 
-    public IFolder getInputWebInfLibFolder() {
+    public IFolder getInputWebInfFolder() {
         return getProject().getFolder("WebContent/WEB-INF");
     }
 

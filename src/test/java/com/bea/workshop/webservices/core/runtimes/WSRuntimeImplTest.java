@@ -214,7 +214,7 @@ class WSRuntimeImplTest {
         info.setSelected(info.getItems(false).get(1));
         assertEquals("StatusService", info.getSelectedServiceName().getLocalPart());
         assertEquals("StatusBinding", info.getSelectedSrcBindingName().getLocalPart());
-        assertEquals("status-queryImpl.java", info.getSelectedImplementationFileName());
+        assertEquals("StatusQueryImpl.java", info.getSelectedImplementationFileName());
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> info.getServiceName(2));
 
         IGenInfo broken = runtime.createGenInfo(p.getFile("broken.wsdl"));
