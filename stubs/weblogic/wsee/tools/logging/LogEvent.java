@@ -11,7 +11,6 @@ public class LogEvent {
     private String _text;
     private URI _sourceURI;
     private int _line;
-    private int _column;
 
     public String getText() {
         return _text;
@@ -37,11 +36,10 @@ public class LogEvent {
         _line = line;
     }
 
+    /**
+     * Events carry no column here: 0, as for an unknown place.
+     */
     public int getColumn() {
-        return _column;
-    }
-
-    public void setColumn(int column) {
-        _column = column;
+        return 0;
     }
 }
