@@ -21,15 +21,13 @@ public class WsdlAnalyzer {
     private static void load(GenInfo info, IProgressMonitor aMonitor) throws WsdlException {
 
         // create a file url from the location of the wsdl file
-        IFile aWsdlUrl = info.getWsdlFile();
-        String aWsdlUrlString = null;
-        String urlString = aWsdlUrl.getLocation().toOSString();
-        aWsdlUrlString = urlString.startsWith("/") ? "file://" : "file:///";
-        aWsdlUrlString += urlString;
+        IFile aWsdlFile = info.getWsdlFile();
+        String wsdlPath = aWsdlFile.getLocation().toOSString();
+        String aWsdlUrlString = wsdlPath.startsWith("/") ? "file://" : "file:///";
+        aWsdlUrlString += wsdlPath;
 
         // parse the wsdl
-        WsdlDefinitions defs = null;
-        defs = WsdlFactory.getInstance().parse(aWsdlUrlString);
+        WsdlDefinitions defs = WsdlFactory.getInstance().parse(aWsdlUrlString);
 
         aMonitor.worked(1);
         info.setWsdlDefinitions(defs);
