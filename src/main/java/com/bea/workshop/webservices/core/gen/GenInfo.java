@@ -128,9 +128,9 @@ public class GenInfo implements IGenInfo {
         // service has no ports.
         if (this.srcBindingName == null && this.selectedService != null) {
             // Defaults to the binding of the first port ...
-            Iterator ports = this.selectedService.getPorts();
+            Iterator<WsdlPort> ports = this.selectedService.getPorts();
             if (ports.hasNext()) {
-                WsdlPort port = (WsdlPort) ports.next();
+                WsdlPort port = ports.next();
                 return port.getBinding().getName();
             }
         }
@@ -165,12 +165,12 @@ public class GenInfo implements IGenInfo {
             return this.typeFamilies;
         }
 
-        Set s = TypeFamily.getTypeFamilyKeys();
+        Set<String> s = TypeFamily.getTypeFamilyKeys();
         ArrayList<String> tfs = new ArrayList<String>();
-        Iterator tfi = s.iterator();
+        Iterator<String> tfi = s.iterator();
 
         while (tfi.hasNext()) {
-            String tf = (String) tfi.next();
+            String tf = tfi.next();
             // NO_COMPLEX_TYPES and XMLBEANS are never offered.
             if (TypeFamily.NO_COMPLEX_TYPES.getId().equals(tf) || TypeFamily.XMLBEANS.getId().equals(tf)) {
                 // skip it
@@ -179,7 +179,7 @@ public class GenInfo implements IGenInfo {
             }
         }
 
-        this.typeFamilies = (String[]) tfs.toArray(new String[tfs.size()]);
+        this.typeFamilies = tfs.toArray(new String[tfs.size()]);
         return this.typeFamilies;
     }
 
@@ -226,7 +226,7 @@ public class GenInfo implements IGenInfo {
     public boolean hasComplexServices() {
         if (services != null) {
             for (WsdlService service : services) {
-                Iterator portsIter = service.getPorts();
+                Iterator<WsdlPort> portsIter = service.getPorts();
                 if (portsIter.hasNext()) {
                     portsIter.next();
                     if (portsIter.hasNext()) {
@@ -341,9 +341,9 @@ public class GenInfo implements IGenInfo {
 
     private List<WsdlPort> getPorts(WsdlService service) {
         List<WsdlPort> result = new ArrayList<WsdlPort>();
-        Iterator iter = service.getPorts();
+        Iterator<WsdlPort> iter = service.getPorts();
         while (iter.hasNext()) {
-            result.add((WsdlPort) iter.next());
+            result.add(iter.next());
         }
         return result;
     }
@@ -426,9 +426,9 @@ public class GenInfo implements IGenInfo {
 
     private void setServices() {
         ArrayList<WsdlService> result = new ArrayList<WsdlService>();
-        Iterator iter = this.wsdlDefinitions.getServices();
+        Iterator<WsdlService> iter = this.wsdlDefinitions.getServices();
         while (iter.hasNext()) {
-            WsdlService service = (WsdlService) iter.next();
+            WsdlService service = iter.next();
             result.add(service);
         }
         this.services = result.toArray(new WsdlService[result.size()]);
