@@ -109,9 +109,8 @@ public class Jws implements JwsInfo
       return null;
     }
       
-    String endpointInterfaceName;
     // The override is null, so the value always comes from the annotation itself.
-    endpointInterfaceName = Jws.getValue(webServiceAnno, "endpointInterface", null);
+    String endpointInterfaceName = Jws.getValue(webServiceAnno, "endpointInterface", null);
 
     // Without an endpointInterface there is no archive to look for.
     if (endpointInterfaceName != null) {

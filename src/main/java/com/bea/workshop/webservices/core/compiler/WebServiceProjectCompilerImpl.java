@@ -459,7 +459,7 @@ public class WebServiceProjectCompilerImpl implements WebServiceProjectCompiler
     {
 			if( member instanceof IFile )
       {
-				String extension = ((IFile) member).getFileExtension();
+				String extension = member.getFileExtension();
         // The match is case-sensitive, so "WSDL" files are not collected.
         if( extension != null && extension.equals( "wsdl" ) )
         {
